@@ -164,7 +164,10 @@ public class FilesManageAdapter extends BaseAdapter {
                     }
 
                     final Bitmap bitamp = retriever.getFrameAtTime();
-                    retriever.release();
+                    try {
+                        retriever.release();
+                    } catch (Exception e) {
+                    }
                     // With no frame, nothing is cached, so the next bind tries again.
                     if (bitamp == null) {
                         return;

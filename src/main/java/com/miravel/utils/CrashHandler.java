@@ -1,0 +1,7 @@
+package com.miravel.utils;
+
+/**
+ * Only held by MyApplication; nothing installs it.
+ */
+public class CrashHandler {
+}
