@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.miravel.adapter.FilesManageAdapter;
 import com.miravel.application.MyApplication;
 import com.miravel.utils.ACache;
 import com.miravel.view.*;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +165,17 @@ public class AppTest {
         assertTrue(cover(row));
         list.performItemClick(row, 0, 0);
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        // A row rebound to the cached video while another still extracts keeps the cached cover.
+        final File late = new File(video.getParentFile(), "late.mp4");
+        late.createNewFile();
+        ShadowMediaMetadataRetriever.addFrame(late.getAbsolutePath(), 1L, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
+        FilesManageAdapter adapter = new FilesManageAdapter(context, FilesManageAdapter.TYPE_VIDEO, new ArrayList<>(Arrays.asList(late, video)), null);
+        View reused = adapter.getView(1, adapter.getView(0, null, list), list);
+        idleUntil(() -> ACache.get(context).getAsBitmap(late.getAbsolutePath()) != null);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cover(reused));
     }
 
     @Test

@@ -146,8 +146,10 @@ public class FilesManageAdapter extends BaseAdapter {
 
     private void loadVideoCover(final ViewHolder holder, final int position) {
         // Covers are cached under the file's absolute path; a hit is shown without a background
-        // task.
-        Bitmap bitmap = ACache.get(mContext).getAsBitmap(mFiles.get(position).getAbsolutePath());
+        // task. The path is read here on the UI thread; the holder keeps the file it now shows.
+        final String path = mFiles.get(position).getAbsolutePath();
+        holder.path = path;
+        Bitmap bitmap = ACache.get(mContext).getAsBitmap(path);
         if (bitmap == null) {
             // Extract the first frame off the main thread and cache a thumbnail
             ThreadPoolManager.getInstance().execute(new Runnable() {
@@ -159,7 +161,7 @@ public class FilesManageAdapter extends BaseAdapter {
 
                     final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                     try {
-                        retriever.setDataSource(mFiles.get(position).getAbsolutePath());
+                        retriever.setDataSource(path);
                     } catch (Exception e) {
                     }
 
@@ -176,7 +178,7 @@ public class FilesManageAdapter extends BaseAdapter {
                     final Bitmap bitmap = Bitmap.createScaledBitmap(bitamp, Utils.dp2px(mContext, 50), Utils.dp2px(mContext, 50), true);
 
                     // Cached before posting so later binds skip extraction.
-                    ACache.get(mContext).put(mFiles.get(position).getAbsolutePath(), bitmap);
+                    ACache.get(mContext).put(path, bitmap);
 
                     if (mHandler != null) {
                         mHandler.post(new Runnable() {
@@ -185,7 +187,7 @@ public class FilesManageAdapter extends BaseAdapter {
                                 if (mContext == null) {
                                     return;
                                 }
-                                if (holder.ivMark != null) {
+                                if (holder.ivMark != null && path.equals(holder.path)) {
                                     holder.ivMark.setImageBitmap(bitmap);
                                 }
                             }
@@ -201,6 +203,7 @@ public class FilesManageAdapter extends BaseAdapter {
     public final class ViewHolder {
         public ImageView ivMark;
         public TextView tvTitle;
+        public String path;
     }
 
     public interface OnEmptyListener {
