@@ -41,10 +41,10 @@ public class FilesManageAdapter extends BaseAdapter {
      */
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
-    public FilesManageAdapter(Context context, int type, ArrayList<File> file, OnEmptyListener listener) {
+    public FilesManageAdapter(Context context, int type, ArrayList<File> files, OnEmptyListener listener) {
         this.mContext = context;
         this.mType = type;
-        this.mFiles = file;
+        this.mFiles = files;
         this.mInflater = LayoutInflater.from(context);
         this.mListener = listener;
 
@@ -165,17 +165,17 @@ public class FilesManageAdapter extends BaseAdapter {
                     } catch (Exception e) {
                     }
 
-                    final Bitmap bitamp = retriever.getFrameAtTime();
+                    final Bitmap frame = retriever.getFrameAtTime();
                     try {
                         retriever.release();
                     } catch (Exception e) {
                     }
                     // With no frame, nothing is cached, so the next bind tries again.
-                    if (bitamp == null) {
+                    if (frame == null) {
                         return;
                     }
 
-                    final Bitmap bitmap = Bitmap.createScaledBitmap(bitamp, Utils.dp2px(mContext, 50), Utils.dp2px(mContext, 50), true);
+                    final Bitmap bitmap = Bitmap.createScaledBitmap(frame, Utils.dp2px(mContext, 50), Utils.dp2px(mContext, 50), true);
 
                     // Cached before posting so later binds skip extraction.
                     ACache.get(mContext).put(path, bitmap);
