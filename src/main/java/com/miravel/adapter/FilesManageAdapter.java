@@ -94,7 +94,7 @@ public class FilesManageAdapter extends BaseAdapter {
      * once.
      */
     private void checkData() {
-        if (mFiles == null || mFiles.isEmpty() || mFiles.size() == 0) {
+        if (mFiles == null || mFiles.isEmpty()) {
             if (mListener != null) {
                 mListener.onEmptyData();
             }
@@ -122,8 +122,8 @@ public class FilesManageAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.view_item_files_manage, null);
-            holder.ivMark = (ImageView) convertView.findViewById(R.id.iv_mark);
-            holder.tvTitle = (TextView) convertView.findViewById(R.id.tv_title);
+            holder.ivMark = convertView.findViewById(R.id.iv_mark);
+            holder.tvTitle = convertView.findViewById(R.id.tv_title);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -144,7 +144,7 @@ public class FilesManageAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void loadVideoCover(final ViewHolder holder, final int position) {
+    private void loadVideoCover(final ViewHolder holder, int position) {
         // Covers are cached under the file's absolute path; a hit is shown without a background
         // task. The path is read here on the UI thread; the holder keeps the file it now shows.
         final String path = mFiles.get(position).getAbsolutePath();

@@ -49,9 +49,9 @@ public class ImageListFragment extends Fragment implements FilesManageAdapter.On
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_files_list, container, false);
         // The adapter calls onEmptyData from its constructor, so the notice must exist first.
-        mTvEmpty = (TextView) view.findViewById(R.id.tv_empty);
+        mTvEmpty = view.findViewById(R.id.tv_empty);
         mAdapter = new FilesManageAdapter(getContext(), getType(), new ArrayList<File>(), this);
-        ListView listView = (ListView) view.findViewById(R.id.lv_files);
+        ListView listView = view.findViewById(R.id.lv_files);
         listView.setAdapter(mAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
