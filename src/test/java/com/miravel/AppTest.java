@@ -172,7 +172,14 @@ public class AppTest {
         ShadowMediaMetadataRetriever.addFrame(late.getAbsolutePath(), 1L, Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888));
         FilesManageAdapter adapter = new FilesManageAdapter(context, FilesManageAdapter.TYPE_VIDEO, new ArrayList<>(Arrays.asList(late, video)), null);
         View reused = adapter.getView(1, adapter.getView(0, null, list), list);
-        idleUntil(() -> ACache.get(context).getAsBitmap(late.getAbsolutePath()) != null);
+        // The pool may still be writing the cover, and a half-written file does not read.
+        idleUntil(() -> {
+            try {
+                return ACache.get(context).getAsBitmap(late.getAbsolutePath()) != null;
+            } catch (RuntimeException e) {
+                return false;
+            }
+        });
         Thread.sleep(100);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cover(reused));
